@@ -412,8 +412,8 @@ public class InstagramWebView {
     /**
      * events.second depends on events.first. LOGIN_CHECK gives an InstagramUser, LOGOUT and the
      * send methods give a boolean, GET_SELF_INFO and GET_FULL_RESPONSE give a String. The paging
-     * methods give a List of [cursor, items, hasNext], and GET_LIKERS adds the shortcode as a
-     * fourth element.
+     * methods give a List of [cursor, items, hasNext], and GET_LIKERS and GET_COMMENTERS add the
+     * shortcode as a fourth element.
      */
     @SuppressWarnings("unchecked")
     @Subscribe
@@ -522,6 +522,7 @@ public class InstagramWebView {
                 String after = obj.get(0).toString();
                 List<FollowerUser> users = (List<FollowerUser>) obj.get(1);
                 Boolean hasNext = (Boolean) obj.get(2);
+                String shortCode = (String) obj.get(3);
                 tempFollowerUsers.addAll(users);
                 if (!hasNext) {
                     if (listener != null)
@@ -529,7 +530,7 @@ public class InstagramWebView {
                     InstagramWebView.this.commentersListener.onSuccess(tempFollowerUsers);
                     tempFollowerUsers.clear();
                 } else {
-                    getCommenters("", after, commentersListener);
+                    getCommenters(shortCode, after, commentersListener);
                 }
             }
             break;

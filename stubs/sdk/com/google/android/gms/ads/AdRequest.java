@@ -1,0 +1,9 @@
+// Stand-in for Google AdMob: an ad request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) { return this; }
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google AdMob: a banner view that shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    private AdListener listener;
+
+    public AdView(Context context) { super(context); }
+
+    public void setAdSize(AdSize adSize) {}
+    public void setAdUnitId(String adUnitId) {}
+    public void setAdListener(AdListener listener) { this.listener = listener; }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            listener.onAdLoaded();
+        }
+    }
+}
