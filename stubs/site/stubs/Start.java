@@ -89,7 +89,7 @@ public class Start {
         }
     }
 
-    /** Prints the texts of the visible views; a list prints a row for each of its items. */
+    /** Prints the texts of the visible views; a list prints a line for each of its rows. */
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -97,17 +97,26 @@ public class Start {
         if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                print(list.getAdapter().getView(i, null, list), indent + "- ");
-            }
-        } else if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text.length() > 0) {
-                System.out.println(indent + text);
+                StringBuilder row = new StringBuilder();
+                collect(list.getAdapter().getView(i, null, list), row);
+                System.out.println(indent + "-" + row);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent);
             }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+    }
+
+    private static void collect(View view, StringBuilder row) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), row);
+            }
+        } else if (view instanceof TextView) {
+            row.append(' ').append(((TextView) view).getText());
         }
     }
 }

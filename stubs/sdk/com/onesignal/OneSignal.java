@@ -4,6 +4,9 @@ package com.onesignal;
 import android.content.Context;
 
 public class OneSignal {
+    /** The settings of the last init(). */
+    public static Builder settings;
+
     public static Builder startInit(Context context) { return new Builder(); }
     public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
 
@@ -21,6 +24,6 @@ public class OneSignal {
             return this;
         }
 
-        public void init() {}
+        public void init() { settings = this; }
     }
 }

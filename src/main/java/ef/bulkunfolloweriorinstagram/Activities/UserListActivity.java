@@ -541,7 +541,7 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
     }
 
     private void showInterstitialAd() {
-        if (ad_network.equals("admob")) { // Google'ın reklam ağı
+        if (!ad_network.equals("facebook")) { // Google'ın reklam ağı
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }

@@ -4,6 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
+    /** How many times an interstitial was asked to show. */
+    public static int shows;
     private AdListener listener;
     private boolean loaded;
 
@@ -19,5 +21,5 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() { return loaded; }
-    public void show() {}
+    public void show() { shows++; }
 }
