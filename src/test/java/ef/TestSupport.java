@@ -6,6 +6,7 @@ import android.os.Looper;
 import ef.instagramprivateapi.InstagramWebView;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import stubs.InstagramSite;
@@ -45,5 +46,24 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A site of "me" (id 1, logged in when session) and users 2 to n+1 named u2..., of whom me
+     * follows the first `following` and the first `followers` follow me; posts is a JSON array.
+     */
+    public static String site(boolean session, int following, int followers, String posts) {
+        StringBuilder users = new StringBuilder("{\"id\":\"1\",\"username\":\"me\",\"full_name\":\"Me\",\"profile_pic_url\":\"p\"}");
+        StringJoiner follows = new StringJoiner(",");
+        for (int i = 2; i <= Math.max(following, followers) + 1; i++) {
+            users.append(",{\"id\":\"").append(i).append("\",\"username\":\"u").append(i)
+                    .append("\",\"full_name\":\"User ").append(i).append("\",\"profile_pic_url\":\"p\"}");
+            if (i <= following + 1)
+                follows.add("[\"1\",\"" + i + "\"]");
+            if (i <= followers + 1)
+                follows.add("[\"" + i + "\",\"1\"]");
+        }
+        return "{" + (session ? "\"session\":\"1\"," : "") + "\"csrftoken\":\"tok\",\"users\":[" + users
+                + "],\"follows\":[" + follows + "],\"posts\":" + posts + "}";
     }
 }

@@ -3,6 +3,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +18,14 @@ public class BillingClient {
     private BillingClient(PurchasesUpdatedListener listener) { this.listener = listener; }
     public static Builder newBuilder(Context context) { return new Builder(); }
 
-    public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(OK);
+    /** Set up answers later on the main thread, as the real connection does. */
+    public void startConnection(final BillingClientStateListener stateListener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onBillingSetupFinished(OK);
+            }
+        });
     }
 
     public void endConnection() {}
