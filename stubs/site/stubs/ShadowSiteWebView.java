@@ -26,14 +26,13 @@ public class ShadowSiteWebView extends ShadowWebView {
         t.setDaemon(true);
         return t;
     });
-    private static final Pattern INTERVAL = Pattern.compile("setInterval\\((INSTAGRAM\\..*),\\s*\\d+\\);?");
     private static final Pattern CALL = Pattern.compile("INSTAGRAM\\.(\\w+)\\(document\\.documentElement\\.(outerHTML|innerText)\\);?");
     private static final Pattern CLICK = Pattern.compile("document\\.getElementsByClassName\\(\"([^\"\\\\]*)\"\\)\\[0\\]\\.click\\(\\);?");
     private static final Pattern UNFOLLOW = Pattern.compile("unfollow\\((?:'((?:[^'\\\\]|\\\\.)*)'|(null))\\);?");
 
     @RealObject private WebView view;
     private String url = "about:blank", html = "<html><head></head><body></body></html>", text = "";
-    private boolean unfollowDefined;
+    private boolean unfollowDefined, unfollowReports;
 
     /** True while bridge calls are still running. */
     public static boolean busy() { return BUSY.get() > 0; }
@@ -66,20 +65,29 @@ public class ShadowSiteWebView extends ShadowWebView {
     }
 
     private void script(String js) {
-        Matcher m = INTERVAL.matcher(js);
-        if (m.matches()) js = m.group(1); // the call runs once, at once; its undefined result is no timer function
+        Matcher m;
         if ((m = CALL.matcher(js)).matches()) bridge(m.group(1), m.group(2).equals("outerHTML") ? html : text);
         else if ((m = CLICK.matcher(js)).matches()) {
             InstagramSite site = InstagramSite.current;
             InstagramSite.Answer a = site == null ? null : site.click(url, html, m.group(1));
             if (a != null) show(a);
-        } else if (js.startsWith("function unfollow(e){")) unfollowDefined = true;
-        else if ((m = UNFOLLOW.matcher(js)).matches() && unfollowDefined && InstagramSite.current != null) {
+        } else if (js.startsWith("function unfollow(e){")) {
+            unfollowDefined = true;
+            unfollowReports = js.contains("INSTAGRAM.SendUnFollowV2(document.documentElement.outerHTML)"); // when its request ends, or at once without a token
+        } else if ((m = UNFOLLOW.matcher(js)).matches() && unfollowDefined) {
             String token = COOKIES.get("csrftoken"), id;
             try { id = m.group(2) != null ? "null" : unescape(m.group(1)); } catch (RuntimeException e) { return; } // SyntaxError
-            if (token == null || token.isEmpty()) return;
-            InstagramSite.Answer a = InstagramSite.current.request("POST", "https://www.instagram.com/web/friendships/" + id + "/unfollow/", new HashMap<>(COOKIES), token);
-            if (a != null && a.status == 200) { html = "<html><head></head><body>" + a.body + "</body></html>"; text = a.body; }
+            if (token == null || token.isEmpty()) {
+                if (unfollowReports) bridge("SendUnFollowV2", html);
+                return;
+            }
+            Map<String, String> cookies = new HashMap<>(COOKIES);
+            InstagramSite site = InstagramSite.current;
+            new Handler(Looper.getMainLooper()).post(() -> { // as in a browser, the request answers later
+                InstagramSite.Answer a = site == null ? null : site.request("POST", "https://www.instagram.com/web/friendships/" + id + "/unfollow/", cookies, token);
+                if (a != null && a.status == 200) { html = "<html><head></head><body>" + a.body + "</body></html>"; text = a.body; }
+                if (unfollowReports) bridge("SendUnFollowV2", html);
+            });
         }
     }
 

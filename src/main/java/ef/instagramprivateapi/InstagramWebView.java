@@ -2,6 +2,8 @@ package ef.instagramprivateapi;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 import android.webkit.WebChromeClient;
@@ -155,32 +157,31 @@ public class InstagramWebView {
                                 webView.loadUrl("javascript:document.getElementsByClassName(\"_5f5mN jIbKX _6VtSN yZn4P\")[0].click();");
                                 // The click starts the follow in the page. The 5000 ms wait gives
                                 // the page time to show the new state before its HTML is sent
-                                // back.
-                                try {
-                                    Thread.sleep(5000);
-                                } catch (Exception e) {
-                                    android.util.Log.d("SendFollowError : ", e.getMessage());
-                                }
-                                webView.loadUrl("javascript:INSTAGRAM.SendFollow(document.documentElement.outerHTML);");
+                                // back; it is posted, so the UI thread stays free meanwhile.
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    public void run() {
+                                        webView.loadUrl("javascript:INSTAGRAM.SendFollow(document.documentElement.outerHTML);");
+                                    }
+                                }, 5000);
                             }
                             break;
                             case SEND_UNFOLLOW: {
                                 webView.loadUrl("javascript:document.getElementsByClassName(\"_5f5mN -fzfL _6VtSN yZn4P\")[0].click();");
                                 // The first click opens a confirmation dialog. 200 ms lets it
                                 // appear before its button is clicked, and the 5000 ms wait lets
-                                // the page update before its HTML is sent back.
-                                try {
-                                    Thread.sleep(200);
-                                } catch (Exception e) {
-                                    android.util.Log.d("SendUnFollowError : ", e.getMessage());
-                                }
-                                webView.loadUrl("javascript:document.getElementsByClassName(\"aOOlW -Cab_   \")[0].click();");
-                                try {
-                                    Thread.sleep(5000);
-                                } catch (Exception e) {
-                                    android.util.Log.d("SendUnFollowError : ", e.getMessage());
-                                }
-                                webView.loadUrl("javascript:INSTAGRAM.SendUnFollow(document.documentElement.outerHTML);");
+                                // the page update before its HTML is sent back. Both are posted,
+                                // so the UI thread stays free meanwhile.
+                                Handler handler = new Handler(Looper.getMainLooper());
+                                handler.postDelayed(new Runnable() {
+                                    public void run() {
+                                        webView.loadUrl("javascript:document.getElementsByClassName(\"aOOlW -Cab_   \")[0].click();");
+                                    }
+                                }, 200);
+                                handler.postDelayed(new Runnable() {
+                                    public void run() {
+                                        webView.loadUrl("javascript:INSTAGRAM.SendUnFollow(document.documentElement.outerHTML);");
+                                    }
+                                }, 5200);
                             }
                             break;
                             case SEND_UNFOLLOW_V2: {
@@ -351,12 +352,12 @@ public class InstagramWebView {
             public void run() {
                 // Defines unfollow(e) in the page. It reads the csrftoken cookie and, only if one
                 // is present, POSTs to the unfollow endpoint with it as X-CSRFToken. On status 200
-                // it replaces the document with the JSON response.
-                webView.loadUrl("javascript:function unfollow(e){var n=document.cookie.match(new RegExp(\"(^| )csrftoken=([^;]+)\")),o=\"\";if(n&&(o=n[2]),o){var s=new XMLHttpRequest,t=\"https://www.instagram.com/web/friendships/\"+e+\"/unfollow/\";s.open(\"POST\",t),s.setRequestHeader(\"X-CSRFToken\",o),s.responseType=\"json\",s.onload=function(e){200==this.status&&(console.log(JSON.stringify(this.response)),document.body.innerHTML=\"\",document.write(JSON.stringify(this.response)))},s.send()}}");
+                // it replaces the document with the JSON response. When the request ends, or at
+                // once without a token, it hands the document to INSTAGRAM.SendUnFollowV2.
+                webView.loadUrl("javascript:function unfollow(e){var n=document.cookie.match(new RegExp(\"(^| )csrftoken=([^;]+)\")),o=\"\";if(n&&(o=n[2]),o){var s=new XMLHttpRequest,t=\"https://www.instagram.com/web/friendships/\"+e+\"/unfollow/\";s.open(\"POST\",t),s.setRequestHeader(\"X-CSRFToken\",o),s.responseType=\"json\",s.onload=function(e){200==this.status&&(console.log(JSON.stringify(this.response)),document.body.innerHTML=\"\",document.write(JSON.stringify(this.response)))},s.onloadend=function(){INSTAGRAM.SendUnFollowV2(document.documentElement.outerHTML)},s.send()}else INSTAGRAM.SendUnFollowV2(document.documentElement.outerHTML)}");
                 // The id goes through toJsStringLiteral so any character in it stays inside the
                 // string literal.
                 webView.loadUrl("javascript:unfollow(" + toJsStringLiteral(userID) + ");");
-                webView.loadUrl("javascript:setInterval(INSTAGRAM.SendUnFollowV2(document.documentElement.outerHTML), 500);");
             }
         });
     }

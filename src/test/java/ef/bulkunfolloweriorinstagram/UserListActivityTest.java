@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.InterstitialAd;
@@ -127,6 +129,16 @@ public class UserListActivityTest {
         UserListActivity activity = list("followed");
         activity.findViewById(R.id.unfollowButton).performClick();
         assertEquals(activity.getString(R.string.emptyList), dialogText(cn.pedant.SweetAlert.R.id.content_text));
+    }
+
+    @Test
+    public void failedUnfollowKeepsTheUserAndShowsTheError() {
+        UserListActivity activity = startApp(site(true, 2, 0, "[]"));
+        InstagramSite.current = null;
+        activity.findViewById(R.id.unfollowButton).performClick();
+        idleUntil(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.ERROR_TYPE);
+        assertEquals(activity.getString(R.string.unfollow_error), dialogText(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals(List.of("2", "3"), shownIds(activity));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import ef.instagramprivateapi.InstagramWebView.InstagramWebViewListener;
 import java.lang.reflect.Proxy;
 import java.util.*;
@@ -123,12 +124,17 @@ public class InstagramWebViewTest {
         login(site(true, 0, 1, "[]"));
         var followed = new AtomicReference<Boolean>();
         var unfollowed = new AtomicReference<Boolean>();
+        long start = SystemClock.uptimeMillis();
         web.follow("u2", followed::set);
         assertTrue(await(followed));
         assertTrue(InstagramSite.current.follows("1", "2"));
+        // The waits for the page pass on the main looper's clock, not in a sleep that holds it.
+        assertTrue(SystemClock.uptimeMillis() - start >= 5000);
+        start = SystemClock.uptimeMillis();
         web.unFollow("u2", unfollowed::set);
         assertTrue(await(unfollowed));
         assertFalse(InstagramSite.current.follows("1", "2"));
+        assertTrue(SystemClock.uptimeMillis() - start >= 5200);
     }
 
     @Test

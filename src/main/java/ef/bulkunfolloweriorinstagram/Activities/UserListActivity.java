@@ -303,12 +303,20 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
             InstagramWebView.getInstance(UserListActivity.this).unFollowV2(user.getId(), new InstagramWebView.UnFollowListener() {
                 @Override
                 public void onSuccess(boolean unfollowStatus) {
+                    if (!unfollowStatus) {
+                        Helper.HideHUD();
+                        new SweetAlertDialog(UserListActivity.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText(getString(R.string.error))
+                                .setContentText(getString(R.string.unfollow_error))
+                                .show();
+                        return;
+                    }
                     userList.remove(user);
                     refreshList();
 
                     unfollowCount++;
 
-                    if (unfollowCount<maxUnfollowCount){
+                    if (unfollowCount<maxUnfollowCount && userList.size() > 0){
                         UnfollowFirstUser();
                     }else{
                         Helper.HideHUD();
