@@ -308,9 +308,9 @@ public class InstagramWebView {
         });
     }
 
-    public void getCommenters(final String shortCode, final String after, final CommentersListener likersListener) {
+    public void getCommenters(final String shortCode, final String after, final CommentersListener commentersListener) {
         this.currentMethod = Methods.GET_COMMENTERS;
-        this.commentersListener = likersListener;
+        this.commentersListener = commentersListener;
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {

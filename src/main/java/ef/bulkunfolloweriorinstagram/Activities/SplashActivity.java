@@ -52,8 +52,8 @@ public class SplashActivity extends AppCompatActivity {
 
         ly_splashScreen = (LinearLayout) findViewById(R.id.ly_splashScreen);
         ImageView imageView = (ImageView) findViewById(R.id.rLogo);
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.anim_splash_screen);
-        imageView.startAnimation(hyperspaceJump);
+        Animation splashAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_splash_screen);
+        imageView.startAnimation(splashAnimation);
 
         // Built once and reused: the login listener shows it on failure and dismisses it on
         // success, and its action reruns the login check with the same listener.

@@ -54,7 +54,7 @@ import java.util.List;
 public class UserListActivity extends AppCompatActivity implements PurchasesUpdatedListener  {
 
     ListView userListView;
-    LinearLayout linearLayout;
+    LinearLayout emptyListLayout;
     Button unfollowButtonAll;
 
     private LinearLayout adContainer;
@@ -82,7 +82,7 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
         setContentView(R.layout.activity_user_list);
 
         userListView = (ListView) findViewById(R.id.userListView);
-        linearLayout = (LinearLayout) findViewById(R.id.emptyList);
+        emptyListLayout = (LinearLayout) findViewById(R.id.emptyList);
         adContainer = (LinearLayout) findViewById(R.id.banner_container);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
@@ -112,9 +112,9 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
 
         Button header = (Button) findViewById(R.id.header);
 
-        String getIntent = getIntent().getStringExtra("method");
+        String method = getIntent().getStringExtra("method");
 
-        switch (getIntent){
+        switch (method){
             case "unFollowed":
                 header.setText(getResources().getString(R.string.anasayfa_takibibirakanlar));
                 userList = Config.NewIGUserFromApi.getTakibiBirakanlar();
@@ -165,8 +165,8 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
 
         refreshList();
 
-        Button button3 = (Button) findViewById(R.id.unfollowButton);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button unfollowButton = (Button) findViewById(R.id.unfollowButton);
+        unfollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.ShowHUD(UserListActivity.this,"Please wait", getResources().getString(R.string.unfollowing));
@@ -337,10 +337,10 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
         if(userList != null){
             if(userList.size()==0){
                 userListView.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.VISIBLE);
+                emptyListLayout.setVisibility(View.VISIBLE);
             }else{
                 userListView.setVisibility(View.VISIBLE);
-                linearLayout.setVisibility(View.GONE);
+                emptyListLayout.setVisibility(View.GONE);
 
                 UserListAdapter adapter = new UserListAdapter(UserListActivity.this,userList);
                 adapter.notifyDataSetChanged();
@@ -470,11 +470,11 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
         };
 
         // Load a new interstitial.
-        InterstitialAd.InterstitialLoadAdConfig loadAdConfig2 = fInterstitialAd.buildLoadAdConfig()
+        InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig = fInterstitialAd.buildLoadAdConfig()
                 .withAdListener(interstitialAdListener)
                 .build();
 
-        fInterstitialAd.loadAd(loadAdConfig2);
+        fInterstitialAd.loadAd(interstitialLoadAdConfig);
 
     }
 
@@ -531,8 +531,8 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
         }
 
         mInterstitialAd.setAdUnitId(interUrl);
-        AdRequest adRequest2 = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device)).build();
-        mInterstitialAd.loadAd(adRequest2);
+        AdRequest interstitialAdRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device)).build();
+        mInterstitialAd.loadAd(interstitialAdRequest);
         mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -541,8 +541,8 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
 
             @Override
             public void onAdClosed() {
-                AdRequest adRequest4 = new AdRequest.Builder().build();
-                mInterstitialAd.loadAd(adRequest4);
+                AdRequest nextAdRequest = new AdRequest.Builder().build();
+                mInterstitialAd.loadAd(nextAdRequest);
             }
 
         });
