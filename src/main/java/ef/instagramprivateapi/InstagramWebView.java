@@ -195,7 +195,7 @@ public class InstagramWebView {
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                        android.util.Log.d("ReceivedError : ", description);
+                        Log.d("ReceivedError : ", description);
                     }
                 });
             }
@@ -426,19 +426,19 @@ public class InstagramWebView {
                 // Stored before the request listener runs, so that listener can start profile or
                 // paging requests right away.
                 InstagramWebView.instagramUser = (InstagramUser) events.second;
-                InstagramWebView.this.loginCheckListener.onSuccess((InstagramUser) events.second);
+                loginCheckListener.onSuccess((InstagramUser) events.second);
             }
             break;
             case LOGOUT: {
                 if (listener != null)
                     listener.logout((boolean) events.second);
-                InstagramWebView.this.logoutCheckListener.onSuccess((boolean) events.second);
+                logoutCheckListener.onSuccess((boolean) events.second);
             }
             break;
             case GET_SELF_INFO: {
                 if (listener != null)
                     listener.getSelfInfo((String) events.second);
-                InstagramWebView.this.selfInfolistener.onSuccess((String) events.second);
+                selfInfolistener.onSuccess((String) events.second);
             }
             break;
             case GET_SELF_USER_FEED: {
@@ -452,7 +452,7 @@ public class InstagramWebView {
                 if (!hasNext) {
                     if (listener != null)
                         listener.getSelfUserFeed(tempFeeds);
-                    InstagramWebView.this.selfUserFeedListener.onSuccess(tempFeeds);
+                    selfUserFeedListener.onSuccess(tempFeeds);
                     // The list passed to the listeners is cleared right after they return, so a
                     // caller that keeps it must copy it first.
                     tempFeeds.clear();
@@ -472,7 +472,7 @@ public class InstagramWebView {
                 if (!hasNext) {
                     if (listener != null)
                         listener.getFollowers(tempFollowerUsers);
-                    InstagramWebView.this.followersListener.onSuccess(tempFollowerUsers);
+                    followersListener.onSuccess(tempFollowerUsers);
                     tempFollowerUsers.clear();
                 } else {
                     getFollowers(after, followersListener);
@@ -488,7 +488,7 @@ public class InstagramWebView {
                 if (!hasNext) {
                     if (listener != null)
                         listener.getFollowings(tempFollowerUsers);
-                    InstagramWebView.this.followingsListener.onSuccess(tempFollowerUsers);
+                    followingsListener.onSuccess(tempFollowerUsers);
                     tempFollowerUsers.clear();
                 } else {
                     getFollowings(after, followingsListener);
@@ -511,7 +511,7 @@ public class InstagramWebView {
                 if (!hasNext) {
                     if (listener != null)
                         listener.getLikers(tempFollowerUsers);
-                    InstagramWebView.this.likersListener.onSuccess(tempFollowerUsers);
+                    likersListener.onSuccess(tempFollowerUsers);
                     tempFollowerUsers.clear();
                 } else {
                     getLikers(shortCode, after, likersListener);
@@ -528,7 +528,7 @@ public class InstagramWebView {
                 if (!hasNext) {
                     if (listener != null)
                         listener.getCommenters(tempFollowerUsers);
-                    InstagramWebView.this.commentersListener.onSuccess(tempFollowerUsers);
+                    commentersListener.onSuccess(tempFollowerUsers);
                     tempFollowerUsers.clear();
                 } else {
                     getCommenters(shortCode, after, commentersListener);
@@ -538,19 +538,19 @@ public class InstagramWebView {
             case SEND_FOLLOW: {
                 if (listener != null)
                     listener.sendFollow((boolean) events.second);
-                InstagramWebView.this.followListener.onSuccess((Boolean) events.second);
+                followListener.onSuccess((Boolean) events.second);
             }
             break;
             case SEND_UNFOLLOW: {
                 if (listener != null)
                     listener.sendUnFollow((boolean) events.second);
-                InstagramWebView.this.unFollowListener.onSuccess((Boolean) events.second);
+                unFollowListener.onSuccess((Boolean) events.second);
             }
             break;
             case SEND_UNFOLLOW_V2: {
                 if (listener != null)
                     listener.sendUnFollowV2((boolean) events.second);
-                InstagramWebView.this.unFollowListener.onSuccess((Boolean) events.second);
+                unFollowListener.onSuccess((Boolean) events.second);
             }
             break;
             default:

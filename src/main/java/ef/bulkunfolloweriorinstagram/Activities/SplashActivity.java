@@ -50,8 +50,8 @@ public class SplashActivity extends AppCompatActivity {
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
 
-        ly_splashScreen = (LinearLayout) findViewById(R.id.ly_splashScreen);
-        ImageView imageView = (ImageView) findViewById(R.id.rLogo);
+        ly_splashScreen = findViewById(R.id.ly_splashScreen);
+        ImageView imageView = findViewById(R.id.rLogo);
         Animation splashAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_splash_screen);
         imageView.startAnimation(splashAnimation);
 

@@ -81,11 +81,11 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_list);
 
-        userListView = (ListView) findViewById(R.id.userListView);
-        emptyListLayout = (LinearLayout) findViewById(R.id.emptyList);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        userListView = findViewById(R.id.userListView);
+        emptyListLayout = findViewById(R.id.emptyList);
+        adContainer = findViewById(R.id.banner_container);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        final Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -110,7 +110,7 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
                     }
                 });
 
-        Button header = (Button) findViewById(R.id.header);
+        Button header = findViewById(R.id.header);
 
         String method = getIntent().getStringExtra("method");
 
@@ -165,7 +165,7 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
 
         refreshList();
 
-        Button unfollowButton = (Button) findViewById(R.id.unfollowButton);
+        Button unfollowButton = findViewById(R.id.unfollowButton);
         unfollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
             }
         });
 
-        unfollowButtonAll = (Button) findViewById(R.id.unfollowAllButton);
+        unfollowButtonAll = findViewById(R.id.unfollowAllButton);
 
         unfollowButtonAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class UserListActivity extends AppCompatActivity implements PurchasesUpda
             }
         });
 
-        ImageView image = (ImageView) findViewById(R.id.bannerAd2020);
+        ImageView image = findViewById(R.id.bannerAd2020);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override
